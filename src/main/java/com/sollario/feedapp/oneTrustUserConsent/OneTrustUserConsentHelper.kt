@@ -96,7 +96,7 @@ class OneTrustUserConsentHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context?.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                context?.registerReceiver(broadcastReceiver,intentFilter)
+                context?.registerReceiver(broadcastReceiver,intentFilter, "com.sollario.feedapp.CONSENT_BROADCAST", null)
             }
             Log.i("Broadcast receiver register", "name :$eventName$broadcastReceiver")
         }

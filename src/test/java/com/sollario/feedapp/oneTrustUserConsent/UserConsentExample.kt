@@ -11,10 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/**
- * The start: does the Flutter engine's part and OneTrust's. For each item of -Dconsent, CATEGORY or
- * CATEGORY:STATUS, it sends the broadcast that OneTrust would send and prints what Dart gets.
- */
+/** The start (see README): does the Flutter engine's part and OneTrust's, and prints what Dart gets. */
 @RunWith(RobolectricTestRunner::class)
 class UserConsentExample {
     @Test

@@ -1,6 +1,7 @@
 package com.sollario.feedapp.oneTrustUserConsent
 
 import android.content.Intent
+import android.os.Build
 import android.os.Looper
 import com.onetrust.otpublishers.headless.Public.Keys.OTBroadcastServiceKeys
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class UserConsentPluginTest {
@@ -58,5 +60,12 @@ class UserConsentPluginTest {
         plugin.onDetachedFromEngine(binding)
         broadcast("C0003", 1)
         assertEquals(emptyList<String>(), dart)
+    }
+
+    @Test
+    fun belowAndroid13OnlyTheAppCanSendToTheReceivers() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        OneTrustUserConsentHelper.initialiseConsentBroadCastReceivers(app)
+        assertEquals(List(5) { "com.sollario.feedapp.CONSENT_BROADCAST" }, shadowOf(app).registeredReceivers.drop(5).map { it.broadcastPermission })
     }
 }
